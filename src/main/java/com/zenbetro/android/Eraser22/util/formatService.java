@@ -1,0 +1,166 @@
+package com.zenbetro.android.Eraser22.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.storage.StorageManager;
+import android.util.Log;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+public class formatService {
+    private static Method getMethod(Class<?> classForMethod, String method) {
+        Method methodInterface = null;
+        try {
+            methodInterface = classForMethod.getMethod(method);
+        } catch (NoSuchMethodException nsme) {}
+        return methodInterface;
+    }
+
+    public static void unmount(String mountPath) {
+        try {
+            Method SrvMngGetServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+            IBinder serviceBinder = (IBinder)SrvMngGetServiceMethod.invoke(null, "mount");
+            Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
+            Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
+            Class<?> stub = mIMountServiceClasses[0];
+            Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
+            Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { serviceBinder });
+            Class[] argClasses = null;
+            Object[] argValues = null;
+            if (Build.VERSION.SDK_INT >= 14) {
+                argClasses = new Class[] { String.class, boolean.class, boolean.class };
+                argValues = new Object[] { mountPath, Boolean.valueOf(true), Boolean.valueOf(true) };
+            } else {
+                argClasses = new Class[] { String.class, boolean.class };
+                argValues = new Object[] { mountPath, Boolean.valueOf(true) };
+            }
+            Method methodUnmount = mIMountServiceClass.getMethod("unmountVolume", argClasses);
+            methodUnmount.invoke(mount, argValues);
+        } catch (Exception e) {
+            Log.d("Varsta", "unmount e:" + e.toString());
+        }
+    }
+
+    public static void format(String mountPath) {
+        try {
+            Method SrvMngGetServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+            IBinder serviceBinder = (IBinder)SrvMngGetServiceMethod.invoke(null, "mount");
+            Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
+            Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
+            Class<?> stub = mIMountServiceClasses[0];
+            Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
+            Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { serviceBinder });
+            Method methodUnmount = mIMountServiceClass.getMethod("formatVolume", new Class[] { String.class });
+            methodUnmount.invoke(mount, new Object[] { mountPath });
+        } catch (Exception e) {
+            Log.d("Varsta", "format e:" + e.toString());
+        }
+    }
+
+    public static void mount(String mountPath) {
+        try {
+            Method SrvMngGetServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+            IBinder serviceBinder = (IBinder)SrvMngGetServiceMethod.invoke(null, "mount");
+            Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
+            Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
+            Class<?> stub = mIMountServiceClasses[0];
+            Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
+            Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { serviceBinder });
+            Method methodUnmount = mIMountServiceClass.getMethod("mountVolume", new Class[] { String.class });
+            methodUnmount.invoke(mount, new Object[] { mountPath });
+        } catch (Exception e) {
+            Log.d("Varsta", "mount e:" + e.toString());
+        }
+    }
+
+    public static boolean isRemovable(String mountPath) {
+        boolean mRemovable = false;
+        if (Build.VERSION.SDK_INT >= 21) {
+            try {
+                File file = new File(mountPath);
+                Method methodUnmount = Class.forName("android.os.Environment").getMethod("isExternalStorageRemovable", new Class[] { File.class });
+                mRemovable = ((Boolean)methodUnmount.invoke(null, new Object[] { file })).booleanValue();
+            } catch (Exception e) {
+                Log.d("Varsta", "isRemovable e:" + e.toString());
+            }
+        } else if (Build.VERSION.SDK_INT >= 14) {
+            try {
+                Method SrvMngGetServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+                IBinder servicebinder = (IBinder)SrvMngGetServiceMethod.invoke(null, "mount");
+                Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
+                Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
+                Class<?> stub = mIMountServiceClasses[0];
+                Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
+
+                Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { servicebinder });
+                Method getVolumeList = mIMountServiceClass.getMethod("getVolumeList");
+
+                Object[] objVolumes = (Object[])getVolumeList.invoke(mount, new Object[0]);
+                Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
+                Method method_getPath = storageVolumeClass.getMethod("getPath");
+                Method method_isRemovable = getMethod(storageVolumeClass, "isRemovable");
+                for (Object obj : objVolumes) {
+                    String path = (String)method_getPath.invoke(obj, new Object[0]);
+                    if (path.equals(mountPath)) {
+                        if (method_isRemovable != null)
+                            mRemovable = ((Boolean)method_isRemovable.invoke(obj, new Object[0])).booleanValue();
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                Log.d("ERASER", "isRemovable: Exception: " + e.toString());
+            }
+        } else {
+            if (mountPath.contains("ext"))
+                mRemovable = true;
+        }
+        return mRemovable;
+    }
+
+    public static ArrayList<String> storageList(Context context) {
+        ArrayList<String> ret = new ArrayList();
+        if (Build.VERSION.SDK_INT >= 24) {
+            try {
+                StorageManager sm = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
+                Method getVolumeList = sm.getClass().getMethod("getVolumePaths");
+                Object obj = getVolumeList.invoke(sm, new Object[0]);
+                int n = Array.getLength(obj);
+                for (int i = 0; i < n; i++) {
+                    Object obj1 = Array.get(obj, i);
+                    Log.e("ERASER", "volumelist: " + obj1.toString());
+                    ret.add(obj1.toString());
+                }
+
+            } catch (Exception e) {
+                Log.e("ERASER", "ListStorages e:" + e.toString());
+            }
+        } else if (Build.VERSION.SDK_INT >= 14) {
+            try {
+                Method SrvMngGetServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+                IBinder servicebinder = (IBinder)SrvMngGetServiceMethod.invoke(null, "mount");
+                Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
+                Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
+                Class<?> stub = mIMountServiceClasses[0];
+                Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
+                Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { servicebinder });
+                Method getVolumeList = mIMountServiceClass.getMethod("getVolumeList");
+                Object[] objVolumes = (Object[])getVolumeList.invoke(mount, new Object[0]);
+                Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
+                Method method_getPath = storageVolumeClass.getMethod("getPath");
+                getMethod(storageVolumeClass, "isEmulated");
+                for (Object obj : objVolumes) {
+                    String path = (String)method_getPath.invoke(obj, new Object[0]);
+                    Log.e("ERASER", "volumelist: " + path);
+                    ret.add(path);
+                }
+            } catch (Exception e) {
+                Log.e("ERASER", "isStorage: Exception: " + e.toString());
+            }
+        }
+        return ret;
+    }
+}
