@@ -89,6 +89,7 @@ public class eraseService extends Service {
     			mErasing = true;
     			Log.d("ERASER", "start erasing");
     			EraceParams.readParameterFile(params);
+    			mState = EraseState.EerAceErasing;
     			new eraseThread(mCbLocal,mContext).start();
     		}
     		else {    			
@@ -100,6 +101,7 @@ public class eraseService extends Service {
     		    	String ss = FileHandler.GetParams(getApplicationContext());
     		    	Log.d("ERASER","Params from file: "+ss);
     		    	EraceParams.readParameterFile(ss);
+    		    	mState = EraseState.EerAceErasing;
     		    	new eraseThread(mCbLocal,mContext).start();
     		    }
     		}
@@ -109,8 +111,8 @@ public class eraseService extends Service {
         	Log.d("ERASER", "focus("+focus+")");
         	if(!focus && mState == EraseState.EerAceErasing) {
         		Intent erAceMEintent = new Intent(Intent.ACTION_MAIN);
-        		erAceMEintent.setClassName("com.zenbetro.android.Eraser", "com.zenbetro.android.Eraser.erAceME");
-        		erAceMEintent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        		erAceMEintent.setClassName("com.zenbetro.android.Eraser22", "com.zenbetro.android.Eraser22.erAceME");
+        		erAceMEintent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         		startActivity(erAceMEintent);        		
         	}
         }    	

@@ -66,7 +66,7 @@ public class RemoveCalendar implements Content {
 			cur.moveToFirst();
 
 			for(int i=0; i< cur.getCount(); i++) {
-				Uri uri = Uri.parse("content://" + PROVIDER_URI+ "/" + cur.getPosition());
+				Uri uri = Uri.parse("content://" + PROVIDER_URI+ "/" + cur.getString(cur.getColumnIndex("_id")));
 
 				items = mContentResolver.delete(uri, null, null);
 

@@ -60,7 +60,7 @@ public class RemoveFavorites implements Content {
 		int deleted = 0;
 		
 		try {
-			deleted = mContentResolver.delete(Browser.BOOKMARKS_URI, "*", null);
+			deleted = mContentResolver.delete(Browser.BOOKMARKS_URI, null, null);
 		} 
 		catch (Exception e) {
 			Log.d("ERASER", e.toString());

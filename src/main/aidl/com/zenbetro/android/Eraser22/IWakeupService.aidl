@@ -1,0 +1,5 @@
+package com.zenbetro.android.Eraser22;
+
+interface IWakeupService {
+	int keepWake();
+}
