@@ -92,7 +92,7 @@ public class ErasePassTest {
 	}
 
 	private String fill(String place) {
-		return place + " 100 true";
+		return place + " 100 true wiping";
 	}
 
 	@Test

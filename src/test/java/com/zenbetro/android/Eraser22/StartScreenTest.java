@@ -54,6 +54,10 @@ public class StartScreenTest {
 	/** Waits for the report wait, deletes the report as the PC side does, then waits for the end. */
 	private void finish(final erAceME screen) throws Exception {
 		assertTrue(Host.await(30, () -> text(screen, R.id.TextView02).equals("Waiting for report deletion")));
+		// the pass asks waitReport a second apart: it would end by now if the report counted as read
+		Thread.sleep(2500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Waiting for report deletion", text(screen, R.id.TextView02));
 		new File(app.getFilesDir(), "progress").delete();
 		assertTrue(Host.await(10, () -> text(screen, R.id.TextView02).equals("Erased")));
 	}
