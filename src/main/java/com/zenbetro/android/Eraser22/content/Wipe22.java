@@ -70,7 +70,6 @@ public class Wipe22 implements Content {
 		mCallback.setState(EraseState.EerAceErasing);
 		
 		ArrayList<String> places = places();
-		mTarget = places.size();
 		for(int i=0; i<places.size(); i++) {
 			wipe(places.get(i), i+1, places.size());
 			mProgress = i+1;
