@@ -15,6 +15,9 @@ import java.util.Scanner;
 
 public class deleteView extends Activity {
 
+	// the polling thread of the latest resume; others stop at their next poll
+	private volatile Thread mTimer;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);  
@@ -70,6 +73,8 @@ public class deleteView extends Activity {
 		            
 		                try {
 		                    Thread.sleep(1000);
+		                    if(mTimer != this)
+		                    	return;
 		                    FileInputStream fis = null;
 		                    try
                             {
@@ -127,8 +132,16 @@ public class deleteView extends Activity {
 				
 		   };
 		   
+		   mTimer = timer;
 		   timer.start();
 		   Log.d("Varsta"," onResume end");
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		mTimer = null;
 	}
 	
 

@@ -33,13 +33,15 @@ public class deviceAdmin extends DeviceAdminReceiver {
         	  flag.createNewFile();
         	  
 			FileOutputStream fos = new FileOutputStream(flag);
-			String dpmactivated = "ACTIVATION OK";
-			fos.write(dpmactivated.getBytes());
-			fos.flush();
-			
-			fos.close();
+			try {
+				String dpmactivated = "ACTIVATION OK";
+				fos.write(dpmactivated.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Util.executeCommand ("chmod 777 /data/data/com.zenbetro.android.Eraser22/files");
-			Util.executeCommand ("chmod 777 /data/data/com.zenbetro.android.Eraser22/files/dpm");
+			Util.executeCommand ("chmod 644 /data/data/com.zenbetro.android.Eraser22/files/dpm");
 
         }
         catch(Exception e)

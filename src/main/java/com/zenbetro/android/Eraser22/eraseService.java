@@ -124,6 +124,8 @@ public class eraseService extends Service {
     @Override
     public void onDestroy() {
         mCallbacks.kill();
+        if (mWl != null && mWl.isHeld())
+        	mWl.release();
         Log.e("ERASER", "onDestroy (service)");
     }
 
@@ -146,8 +148,10 @@ public class eraseService extends Service {
       		  PowerManager pm = 
         	    (PowerManager)mContext.getSystemService(
                 Context.POWER_SERVICE);
-	    		mWl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |PowerManager.ACQUIRE_CAUSES_WAKEUP, "EraserService");
-	    		mWl.acquire();
+	    		if (mWl == null) {
+	    			mWl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |PowerManager.ACQUIRE_CAUSES_WAKEUP, "EraserService");
+	    			mWl.acquire();
+	    		}
 	    		Log.d("ERASER_WIPE","after wakelock");
 	        	
             	} 

@@ -90,9 +90,9 @@ public class eraseThread extends Thread {
 			ArrayList<Content> contents = createContentHandlers();
 			int scanned=0;
 			
-			// Only the last handler runs here, which createContentHandlers always makes Wipe22.
-			// Earlier results come from the saved report.
-			if(state.contains("wiping") ){
+			// Only the last handler runs here, which createContentHandlers makes Wipe22 when phone
+			// erasing is on. Earlier results come from the saved report.
+			if(state.contains("wiping") && contents.size() > 0){
 				Log.d("ERASER", "continue wiping");		
 				report = FileHandler.GetReport(mContext);
 				// continue wiping only
@@ -359,6 +359,7 @@ public class eraseThread extends Thread {
 					Log.d("ERASER", "ReleaseVersion: " + RELEASE_VERSION);
 				}
 			}
+			fileScanner.close();
 		}
 		catch (FileNotFoundException fileException) {}
 		

@@ -24,6 +24,8 @@ public class wakeupService extends Service {
        @Override
 	public void onDestroy() {
           Log.e("ERASER", "onDestroy wakeupService (service)");
+          if (mWl != null && mWl.isHeld())
+        	  mWl.release();
        }
 
        @Override
@@ -37,8 +39,8 @@ public class wakeupService extends Service {
     	   
     	   Log.d("ERASER",  getApplicationContext().toString());	
     	   
-    	   // Any other action gets a null binder and no wake lock. Every matching bind acquires a
-    	   // new lock into mWl.
+    	   // Any other action gets a null binder and no wake lock. The first matching bind acquires
+    	   // the lock in mWl, which onDestroy releases.
     	   if (IWakeupService.class.getName().equals(intent.getAction())) {
     		   Log.d("ERASER", "return wakeupService mBinder");
      		  // A failure to get the lock is ignored, so the binder is still returned.
@@ -46,8 +48,10 @@ public class wakeupService extends Service {
     		  {
 	    		    Log.d("ERASER", "wakeupService before wakelock");
 	    			PowerManager pm=(PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-	    			mWl=pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "EraserService"); 			
-	    			mWl.acquire();	
+	    			if (mWl == null) {
+	    				mWl=pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "EraserService"); 			
+	    				mWl.acquire();	
+	    			}
 	    		    Log.d("ERASER", "wakeupService after wakelock");
 	
     		  }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.PowerManager;
 
 import com.zenbetro.android.Eraser22.util.FileHandler;
 
@@ -23,6 +24,7 @@ import java.util.Arrays;
 
 import phone.PhoneProviders;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,7 @@ public class ErasePassTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private PhoneProviders providers;
 	private File card;
+	private eraseService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,7 +66,7 @@ public class ErasePassTest {
 
 	/** Binds eraseService as a client does and starts a pass; returns once it waits for the report. */
 	private Recorder startPass(String params) throws Exception {
-		eraseService service = Robolectric.setupService(eraseService.class);
+		service = Robolectric.setupService(eraseService.class);
 		IEraseService binder = IEraseService.Stub.asInterface(service.onBind(new Intent(IEraseService.class.getName())));
 		final Recorder recorder = new Recorder(app.getFilesDir());
 		binder.registerCallback(recorder);
@@ -98,10 +101,14 @@ public class ErasePassTest {
 	@Test
 	public void wholePassErasesEverythingAndWaitsForTheReport() throws Exception {
 		File progress = new File(app.getFilesDir(), "progress");
+		File appCache = new File(card, "Android/data/com.zenbetro.android.Eraser22/cache");
+		Host.write(new File(appCache, "old"), "old");
 		Recorder recorder = startPass(PARAMS);
 		assertEquals(0, rows());
 		assertEquals(Arrays.asList("Android"), Arrays.asList(card.list()));
 		assertTrue(new File(card, "Android/data/com.zenbetro.android.Eraser22/essadicheck").exists());
+		// the app's folders on the card stay, as the wipe can only write there
+		assertArrayEquals(new String[0], appCache.list());
 		String cardFiles = card.getPath() + "/Android/data/com.zenbetro.android.Eraser22/files";
 		assertTrue(recorder.progress.contains(fill(app.getFilesDir().getPath())));
 		assertTrue(recorder.progress.contains(fill(cardFiles)));
@@ -114,6 +121,12 @@ public class ErasePassTest {
 		assertEquals("erased", FileHandler.GetState(app));
 		assertTrue(recorder.states.contains(EraseState.EerAceErasing));
 		finishPass(recorder);
+		// a second bind keeps the one screen lock, which ends with the service
+		PowerManager.WakeLock bound = service.mWl;
+		service.onBind(new Intent(IEraseService.class.getName()));
+		assertTrue(bound.isHeld());
+		service.onDestroy();
+		assertFalse(bound.isHeld() || service.mWl.isHeld());
 	}
 
 	@Test

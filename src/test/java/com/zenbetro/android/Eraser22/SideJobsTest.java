@@ -17,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import static com.zenbetro.android.Eraser22.Host.FILES;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +50,12 @@ public class SideJobsTest {
 		TextView count = shown.get().findViewById(R.id.textView3);
 		assertEquals("12", count.getText().toString());
 		assertEquals(View.VISIBLE, count.getVisibility());
+		shown.pause().resume().pause().resume();
 		Thread.sleep(1500);
 		assertFalse(shown.get().isFinishing());
+		// one resume, one polling thread
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith(deleteView.class.getName() + "$")).count());
 
 		Host.write(new File(FILES, "result.txt"), "pm uninstall\nscript done\n");
 		assertTrue(Host.await(5, () -> shown.get().isFinishing()));
@@ -64,18 +71,26 @@ public class SideJobsTest {
 		FILES.mkdirs();
 		new deviceAdmin().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
 		assertEquals("ACTIVATION OK", Host.read(new File(FILES, "dpm")));
+		// the PC side reads the flag; no one else may write it
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(FILES, "dpm").toPath())));
 	}
 
 	@Test
 	public void wakeServiceKeepsWakeOnlyForItsAction() throws Exception {
-		wakeupService service = Robolectric.setupService(wakeupService.class);
+		ServiceController<wakeupService> controller = Robolectric.buildService(wakeupService.class).create();
+		wakeupService service = controller.get();
 		IBinder binder = service.onBind(new Intent(IWakeupService.class.getName()));
+		PowerManager.WakeLock bound = service.mWl;
+		service.onBind(new Intent(IWakeupService.class.getName()));
+		assertTrue(bound.isHeld());
 		assertEquals(0, IWakeupService.Stub.asInterface(binder).keepWake());
 		assertTrue(Host.await(5, () -> {
 			PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 			return lock != null && lock.isHeld() && "WakeupThread".equals(shadowOf(lock).getTag());
 		}));
 		assertNull(service.onBind(new Intent("com.zenbetro.android.Eraser22.other")));
+		controller.destroy();
+		assertFalse(bound.isHeld() || service.mWl.isHeld());
 	}
 
 	@Test

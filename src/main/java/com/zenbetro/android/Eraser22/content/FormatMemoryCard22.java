@@ -298,8 +298,8 @@ public class FormatMemoryCard22 implements Content {
 					ret = delete(fileDelete);
 				}
 		    	
-				//check the directory again, if empty then delete it
-				if(file.list().length==0){
+				//check the directory again, if empty and not the app's folder then delete it
+				if(file.list().length==0 && !file.getAbsolutePath().contains("Eraser22")){
 					try {
 						 if (file.delete() ) {
 							 Log.d("ERASER_FORMAT22", "Directory is deleted : " + file.getAbsolutePath()); 

@@ -47,6 +47,7 @@ public class RemoveCalendar implements Content {
 			Log.d("ERASER", "scanContent (RemoveCalendar) " + cur.getCount());
 			items = cur.getCount();
 			mTarget = cur.getCount();
+			cur.close();
 		} catch (Exception e) {
 			Log.d("ERASER",e.toString());
 		} 

@@ -115,7 +115,7 @@ public class RemoveContacts implements Content {
 		}
 
 		try {
-			deleted = mContentResolver.delete(Contacts.People.CONTENT_URI, null, null);
+			deleted += mContentResolver.delete(Contacts.People.CONTENT_URI, null, null);
 		} 
 		catch (Exception e)
 		{

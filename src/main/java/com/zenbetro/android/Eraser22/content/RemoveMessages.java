@@ -106,13 +106,13 @@ public class RemoveMessages implements Content {
             // The count is read before the delete, so erase() returns the rows present beforehand,
             // not rows confirmed deleted.
             count = c.getCount();
+            c.close();
             Log.d("ERASER", "erase messages count = " + count);
 
             // A null selection deletes every row the provider exposes at this URI.
             mContentResolver.delete(uriSms, null, null);
 
             Log.d("ERASER", "after erase messages" );
-            c.close();
         } catch (Exception e) {
             Log.d("ERASER", e.toString());
         }
@@ -122,12 +122,12 @@ public class RemoveMessages implements Content {
             Uri uriMms = Uri.parse("content://mms");
             Cursor c = mContentResolver.query(uriMms, null, null, null, null);
             count += c.getCount();
+            c.close();
             Log.d("ERASER", "erase mms messages count = " + count);
 
             mContentResolver.delete(uriMms, null, null);
 
             Log.d("ERASER", "after erase mms messages" );
-            c.close();
         } catch (Exception e) {
             Log.d("ERASER", e.toString());
         }

@@ -79,6 +79,7 @@ public void SaveInfo( Context context ) {
 					Log.d("ESS_ADI", "ReleaseVersion: " + revision );	
 				}
 			}
+			fileScanner.close();
 			int dotOffset = revision.indexOf(".");
 			if( dotOffset > 0 )
 			{
@@ -198,6 +199,7 @@ public void SaveInfo( Context context ) {
 					totalInternal = mntSize;
 	            }
 			}
+			scanner.close();
 		}
 		catch (Exception e){}
 				
@@ -621,8 +623,11 @@ public void SaveInfo( Context context ) {
 				File file = new File(filepath);
 	    		file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 				tmpFiles.add(filepath);
 				if( i == 3 )
 				{

@@ -40,6 +40,7 @@ public class ExecShell {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        process.destroy();
         return isRooted;
     }
 }

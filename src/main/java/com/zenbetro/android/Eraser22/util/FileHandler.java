@@ -72,7 +72,7 @@ public class FileHandler {
 		ret = "";
 		try {
 			FileInputStream fis = context.openFileInput("report");
-			byte[] buffer = new byte[512];
+			byte[] buffer = new byte[fis.available()];
 			int size = fis.read(buffer);
 			bufStr = new String(buffer);
 			if (bufStr.length() > size)
@@ -191,7 +191,6 @@ public class FileHandler {
 			if ((state & 0x0001) > 0)
 				ret = true;
 			fis.close();
-			ret = true;
 		} catch (IOException e) {
 			Log.d("ERASER", "GetDeleted: IOException");
 		}
@@ -209,7 +208,6 @@ public class FileHandler {
 			if ((state & 0x0002) > 0)
 				ret = true;
 			fis.close();
-			ret = true;
 		} catch (IOException e) {
 			Log.d("ERASER", "GetFormatted: IOException");
 		}

@@ -15,8 +15,9 @@ public class Util {
     public static boolean executeCommand(String shellCmd) {
         boolean ret=false;
         try {
-            Runtime.getRuntime().exec(shellCmd);
-            ret=true;
+            Process process = Runtime.getRuntime().exec(shellCmd);
+            ret = process.waitFor() == 0;
+            process.destroy();
         }
         catch (Exception e) {
             Log.d("ERASER_WIPE", "ERROR : to ececute command :"+shellCmd+" ,Error = "+e.getMessage());
