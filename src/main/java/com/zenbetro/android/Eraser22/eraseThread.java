@@ -164,7 +164,7 @@ public class eraseThread extends Thread {
     	try{
     		// Callback failures are swallowed so that the wake lock release and the "erased" state
     		// save below still run.
-    		mCallback.setState(3);
+    		mCallback.setState(EraseState.EerAceWaitReportDeletion);
     	}catch(Exception e){
     	}
 		
@@ -213,7 +213,7 @@ public class eraseThread extends Thread {
   				
   				Log.d("ERASER", "report read" );
   				try{
-  		    		mCallback.setState(4);
+  		    		mCallback.setState(EraseState.EerAceErased);
   		    	}catch(Exception e){
   		    	}
   				break;

@@ -71,16 +71,16 @@ public class ErasePassTest {
 		final Recorder recorder = new Recorder(app.getFilesDir());
 		binder.registerCallback(recorder);
 		binder.doStart(params);
-		assertTrue(Host.await(30, () -> recorder.states.contains(3)));
+		assertTrue(Host.await(30, () -> recorder.states.contains(EraseState.EerAceWaitReportDeletion)));
 		return recorder;
 	}
 
 	/** Deletes the report as the PC side does once it has read it; the pass then ends in state 4. */
 	private Recorder finishPass(final Recorder recorder) throws Exception {
 		Thread.sleep(1500);
-		assertFalse(recorder.states.contains(4));
+		assertFalse(recorder.states.contains(EraseState.EerAceErased));
 		new File(app.getFilesDir(), "progress").delete();
-		assertTrue(Host.await(10, () -> recorder.states.contains(4)));
+		assertTrue(Host.await(10, () -> recorder.states.contains(EraseState.EerAceErased)));
 		return recorder;
 	}
 

@@ -52,7 +52,7 @@ public class FormatMemoryCard22 implements Content {
 		int files = 0;
 		Log.d("ERASER_FORMAT22", "eraseContent (FormatMemoryCard22)");
 		
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (mSdCardList.size() > 0) {
 				try {
 					Date d = new Date();
@@ -112,7 +112,7 @@ public class FormatMemoryCard22 implements Content {
 								}
 
 								    Log.d("ERASER_FORMAT22", "version:"+Build.VERSION.SDK_INT+"  before unmount " + sdcard);
-								    if (android.os.Build.VERSION.SDK_INT >= 14)
+								    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								    {
 								      try {
 								        formatService.unmount(sdcard);

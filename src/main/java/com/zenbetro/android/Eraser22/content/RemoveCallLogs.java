@@ -29,7 +29,7 @@ public class RemoveCallLogs implements Content {
   
 	public int id ()
 	{
-		return 0;
+		return EerAceEraseItemIdUndefined;
 	}
 	
 	public String report ()

@@ -31,7 +31,7 @@ public class RemoveContents implements Content {
   
 	public int id ()
 	{
-		return 0;
+		return EerAceEraseItemIdUndefined;
 	}
 	
 	public String report ()

@@ -29,7 +29,7 @@ public class RemoveFavorites implements Content {
   
 	public int id ()
 	{
-		return 0;
+		return EerAceEraseItemIdUndefined;
 	}
 	
 	public String report ()

@@ -53,7 +53,7 @@ public class RemoveMessages implements Content {
 
     @Override
     public int id() {
-        return 6;
+        return EerAceEraseItemIdMessages;
     }
 
     @Override

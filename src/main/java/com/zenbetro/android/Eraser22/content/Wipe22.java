@@ -89,7 +89,7 @@ public class Wipe22 implements Content {
 		if(EraceParams.eraseMemoryCard()) {
 			for(int j=0; j<mSdCardList.size(); j++) {
 				String path = mSdCardList.get(j);
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					path = path + "/Android/data/com.zenbetro.android.Eraser22/files";
 				for(int i=0; i<EraceParams.memoryCardWipeCount(); i++)
 					places.add(path);

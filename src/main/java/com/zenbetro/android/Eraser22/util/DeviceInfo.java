@@ -96,7 +96,7 @@ public void SaveInfo( Context context ) {
 		}
 		try
 		{
-			if( Build.VERSION.SDK_INT >= 19)
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				File extHome =  appContext.getExternalFilesDir(null);
 				Log.d("ESS_ADI", "extHome:" + extHome.toString() );
@@ -148,7 +148,7 @@ public void SaveInfo( Context context ) {
 					continue;
 				}
 				// from 5.0 onwards mountpoints that have permissions 'ro' will be ignored
-				if( Build.VERSION.SDK_INT >= 21 && line.contains("ro") && !line.contains("rw") )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && line.contains("ro") && !line.contains("rw") )
 				{
 					continue;
 				}
@@ -164,7 +164,7 @@ public void SaveInfo( Context context ) {
 				try
 				{
 					StatFs fsSdcard = new StatFs(path);
-					if( Build.VERSION.SDK_INT >= 18 )
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
 					{
 					           // Size in bytes is block size times block count, e.g. 4096 ×
 					           // 1,000,000 = 4,096,000,000. Before API 18 the int getters are cast
@@ -223,7 +223,7 @@ public void SaveInfo( Context context ) {
 					{
 						Long availbl = 0l;
 						StatFs fsSdcard = new StatFs(allMounts.get(i).path);
-						if( Build.VERSION.SDK_INT >= 18 )
+						if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
 						{
 							availbl = fsSdcard.getAvailableBlocksLong();
 						}
@@ -610,7 +610,7 @@ public void SaveInfo( Context context ) {
 	    		{
 	    				filepath = "/data/data/com.zenbetro.android.Eraser22"+"/test" + i;
 	    		}
-    		    else if (Build.VERSION.SDK_INT >= 19)
+    		    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					filepath = path + "/Android/data/com.zenbetro.android.Eraser22/files"+"/test" + i;
 				}
@@ -652,7 +652,7 @@ public void SaveInfo( Context context ) {
 		try 
 		{
 			String filepath;
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				filepath = path + "/Android/data/com.zenbetro.android.Eraser22/essadicheck";
 				Log.d("Varsta",filepath);

@@ -31,7 +31,7 @@ public class formatService {
             Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { serviceBinder });
             Class[] argClasses = null;
             Object[] argValues = null;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 argClasses = new Class[] { String.class, boolean.class, boolean.class };
                 argValues = new Object[] { mountPath, Boolean.valueOf(true), Boolean.valueOf(true) };
             } else {
@@ -79,7 +79,7 @@ public class formatService {
 
     public static boolean isRemovable(String mountPath) {
         boolean mRemovable = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 File file = new File(mountPath);
                 Method methodUnmount = Class.forName("android.os.Environment").getMethod("isExternalStorageRemovable", new Class[] { File.class });
@@ -87,7 +87,7 @@ public class formatService {
             } catch (Exception e) {
                 Log.d("Varsta", "isRemovable e:" + e.toString());
             }
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method SrvMngGetServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
                 IBinder servicebinder = (IBinder)SrvMngGetServiceMethod.invoke(null, "mount");
@@ -123,7 +123,7 @@ public class formatService {
 
     public static ArrayList<String> storageList(Context context) {
         ArrayList<String> ret = new ArrayList();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StorageManager sm = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
                 Method getVolumeList = sm.getClass().getMethod("getVolumePaths");
@@ -138,7 +138,7 @@ public class formatService {
             } catch (Exception e) {
                 Log.e("ERASER", "ListStorages e:" + e.toString());
             }
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method SrvMngGetServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
                 IBinder servicebinder = (IBinder)SrvMngGetServiceMethod.invoke(null, "mount");
