@@ -36,7 +36,7 @@ public class deleteView extends Activity {
       }
 	  try
 	  {
-		  TextView tv = (TextView) findViewById(R.id.textView3);
+		  TextView tv = findViewById(R.id.textView3);
 	      String s = FileHandler.GetParams(getApplicationContext());
 	      if(s.length() > 2)
 	      {

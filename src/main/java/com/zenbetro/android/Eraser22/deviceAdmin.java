@@ -2,7 +2,6 @@ package com.zenbetro.android.Eraser22;
 
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Log;
 
@@ -22,7 +21,6 @@ public class deviceAdmin extends DeviceAdminReceiver {
         Log.d("ERASER22", " Device Admin: enabled");
         try
         {
-        	Context c = new ContextWrapper(ctx);
         	Util.executeCommand ("mkdir /data/data/com.zenbetro.android.Eraser22/files");
         	Util.executeCommand ("chmod 777 /data/data/com.zenbetro.android.Eraser22/files");
 			String filepath = "/data/data/com.zenbetro.android.Eraser22/files/dpm";

@@ -32,9 +32,9 @@ public class erAceME extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_picea);
-		mProgressBar = (ProgressBar) findViewById(R.id.ProgressBar01);
-		mMessage = (TextView) findViewById(R.id.TextView01);
-		mState = (TextView) findViewById(R.id.TextView02);
+		mProgressBar = findViewById(R.id.ProgressBar01);
+		mMessage = findViewById(R.id.TextView01);
+		mState = findViewById(R.id.TextView02);
 
 		mParams = getIntent().getStringExtra("params");
 		Log.d("ERASER", "erAceME params=" + mParams);

@@ -133,10 +133,7 @@ public class eraseService extends Service {
     public IBinder onBind(Intent t) {
     	Log.d("ERASER", "onBind");
     	
-		Integer tmpProcessIdInt = android.os.Process.myPid();
-		Long tmpThreadIdLong = Thread.currentThread().getId();
-
-		Log.d("ERASER", tmpProcessIdInt.toString()+" "+tmpThreadIdLong.toString());
+		Log.d("ERASER", android.os.Process.myPid()+" "+Thread.currentThread().getId());
     	
     	Log.d("ERASER", getApplicationContext().toString());
         IBinder ret = null;

@@ -1,7 +1,6 @@
 package com.zenbetro.android.Eraser22;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -61,8 +60,7 @@ public class eraseThread extends Thread {
      * handler, and anything else runs every handler in order.
      */
     public void  erase() {
-    	Date dt = new Date();
-    	long startTime = dt.getTime();
+    	long startTime = new Date().getTime();
     	Log.d("ERASER", "startTime:"+startTime);
     	Log.e("ERASER_PROGRESS", "ALKU:0");
     	
@@ -117,7 +115,7 @@ public class eraseThread extends Thread {
 					Log.e("ERASER", "erased "+erased);
 					String contentReport = contents.get(i).report();
 					if(contentReport.length()>0)
-						report += contents.get(i).report();
+						report += contentReport;
 
 					FileHandler.SaveReport(mContext, report);
 				}
@@ -134,8 +132,7 @@ public class eraseThread extends Thread {
 			report += "REPORT_END"+ NEWLINE;
 			Log.e("ERASER_REPORT", ""+report);
 			
-			ContextWrapper c = new ContextWrapper(mContext);
-			String fileName = c.getFilesDir().getPath() + "/progress";
+			String fileName = mContext.getFilesDir().getPath() + "/progress";
 			FileWriter out;
 			try {
 				out = new FileWriter(fileName, true);
@@ -234,8 +231,7 @@ public class eraseThread extends Thread {
 	    Log.e("ERASER_STARTED", "eraser started");
     
 
-    	Long tid = Thread.currentThread().getId();
-		Log.d("ERASER", "createContentHandlers "+tid.toString());	
+		Log.d("ERASER", "createContentHandlers "+Thread.currentThread().getId());	
 
     	Log.d("ERASER", "erasePhone "+ EraceParams.erasePhone());
     	Log.d("ERASER", "eraseMemCard "+EraceParams.eraseMemoryCard());

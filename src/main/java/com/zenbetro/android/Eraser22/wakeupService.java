@@ -33,9 +33,7 @@ public class wakeupService extends Service {
     	   
     	   Log.d("ERASER", "onBind wakeupService");
     	   
-    	   Integer pid = android.os.Process.myPid();
-    	   Long tid = Thread.currentThread().getId();
-    	   Log.d("ERASER",  pid.toString() +" "+ tid.toString());	
+    	   Log.d("ERASER",  android.os.Process.myPid() +" "+ Thread.currentThread().getId());	
     	   
     	   Log.d("ERASER",  getApplicationContext().toString());	
     	   

@@ -62,7 +62,7 @@ public class SideJobsTest {
 
 		FileHandler.SaveParams(app, "12");
 		final ActivityController<deleteView> hidden = Robolectric.buildActivity(deleteView.class).setup();
-		assertEquals(View.INVISIBLE, ((TextView) hidden.get().findViewById(R.id.textView3)).getVisibility());
+		assertEquals(View.INVISIBLE, hidden.get().findViewById(R.id.textView3).getVisibility());
 		assertTrue(Host.await(5, () -> hidden.get().isFinishing()));
 	}
 

@@ -1,7 +1,6 @@
 package com.zenbetro.android.Eraser22.util;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -539,9 +538,8 @@ public void SaveInfo( Context context ) {
 		startScan();
 		
 		// *** Save data storage 
-		ContextWrapper c = new ContextWrapper(context);
 		// Written to app-private storage and overwritten on each call.
-		String filepath = c.getFilesDir().getPath()+"/devinfo";
+		String filepath = context.getFilesDir().getPath()+"/devinfo";
 		Log.d("ERASER22", filepath);
 		try {
 			File f = new File(filepath);

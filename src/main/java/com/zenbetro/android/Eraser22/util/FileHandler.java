@@ -119,7 +119,7 @@ public class FileHandler {
 			Log.d("ERASER", "GetParams: IOException:"+e.toString());
 		}
 		// fall back to reading the params file by its absolute path
-        if(ret == "") {
+        if(ret.length() == 0) {
             try {
 		        String filepath="/data/data/com.zenbetro.android.Eraser22/files/params";
 		        File file = new File(filepath);

@@ -11,24 +11,18 @@ import java.util.List;
 
 public class Root {
     public static String isDeviceRooted(Context appContext) {
-        boolean ret1;
-        boolean ret2;
-        boolean ret3;
         String ret = "";
-        ret1 = checkRootMethod1();
-        if (ret1) {
+        if (checkRootMethod1()) {
             ret = "ROOTMETHOD:1";
         }
-        ret2 = checkRootMethod2(appContext);
-        if (ret2) {
+        if (checkRootMethod2(appContext)) {
             if (ret.length() == 0) {
                 ret = "ROOTMETHOD:2";
             } else {
                 ret = ret + ",2";
             }
         }
-        ret3 = checkRootMethod3();
-        if (ret3) {
+        if (checkRootMethod3()) {
             if (ret.length() == 0) {
                 ret = "ROOTMETHOD:3";
             } else {
@@ -80,8 +74,8 @@ public class Root {
             knownRootApps.add("com.koushikdutta.superuser");
             knownRootApps.add("com.cafeteam.installer");
             Log.d("Varsta", "packageInfoList size:" + packageInfoList.size());
-            for (int i, j = 0; j < packageInfoList.size(); j++) {
-                for (i=0; i < knownRootApps.size(); i++) {
+            for (int j = 0; j < packageInfoList.size(); j++) {
+                for (int i = 0; i < knownRootApps.size(); i++) {
                     if (packageInfoList.get(j).packageName.contains(knownRootApps.get(i))) {
                         Log.e("Varsta", packageInfoList.get(j).packageName + " : ROOT APP FOUND");
                         ret = true;

@@ -27,16 +27,16 @@ public class formatService {
             Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
             Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
             Class<?> stub = mIMountServiceClasses[0];
-            Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
-            Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { serviceBinder });
+            Method asInterface = stub.getMethod("asInterface", IBinder.class);
+            Object mount = asInterface.invoke(stub, serviceBinder);
             Class[] argClasses = null;
             Object[] argValues = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 argClasses = new Class[] { String.class, boolean.class, boolean.class };
-                argValues = new Object[] { mountPath, Boolean.valueOf(true), Boolean.valueOf(true) };
+                argValues = new Object[] { mountPath, true, true };
             } else {
                 argClasses = new Class[] { String.class, boolean.class };
-                argValues = new Object[] { mountPath, Boolean.valueOf(true) };
+                argValues = new Object[] { mountPath, true };
             }
             Method methodUnmount = mIMountServiceClass.getMethod("unmountVolume", argClasses);
             methodUnmount.invoke(mount, argValues);
@@ -52,10 +52,10 @@ public class formatService {
             Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
             Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
             Class<?> stub = mIMountServiceClasses[0];
-            Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
-            Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { serviceBinder });
-            Method methodUnmount = mIMountServiceClass.getMethod("formatVolume", new Class[] { String.class });
-            methodUnmount.invoke(mount, new Object[] { mountPath });
+            Method asInterface = stub.getMethod("asInterface", IBinder.class);
+            Object mount = asInterface.invoke(stub, serviceBinder);
+            Method methodUnmount = mIMountServiceClass.getMethod("formatVolume", String.class);
+            methodUnmount.invoke(mount, mountPath);
         } catch (Exception e) {
             Log.d("Varsta", "format e:" + e.toString());
         }
@@ -68,10 +68,10 @@ public class formatService {
             Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
             Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
             Class<?> stub = mIMountServiceClasses[0];
-            Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
-            Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { serviceBinder });
-            Method methodUnmount = mIMountServiceClass.getMethod("mountVolume", new Class[] { String.class });
-            methodUnmount.invoke(mount, new Object[] { mountPath });
+            Method asInterface = stub.getMethod("asInterface", IBinder.class);
+            Object mount = asInterface.invoke(stub, serviceBinder);
+            Method methodUnmount = mIMountServiceClass.getMethod("mountVolume", String.class);
+            methodUnmount.invoke(mount, mountPath);
         } catch (Exception e) {
             Log.d("Varsta", "mount e:" + e.toString());
         }
@@ -82,8 +82,8 @@ public class formatService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 File file = new File(mountPath);
-                Method methodUnmount = Class.forName("android.os.Environment").getMethod("isExternalStorageRemovable", new Class[] { File.class });
-                mRemovable = ((Boolean)methodUnmount.invoke(null, new Object[] { file })).booleanValue();
+                Method methodUnmount = Class.forName("android.os.Environment").getMethod("isExternalStorageRemovable", File.class);
+                mRemovable = (Boolean)methodUnmount.invoke(null, file);
             } catch (Exception e) {
                 Log.d("Varsta", "isRemovable e:" + e.toString());
             }
@@ -94,20 +94,20 @@ public class formatService {
                 Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
                 Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
                 Class<?> stub = mIMountServiceClasses[0];
-                Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
+                Method asInterface = stub.getMethod("asInterface", IBinder.class);
 
-                Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { servicebinder });
+                Object mount = asInterface.invoke(stub, servicebinder);
                 Method getVolumeList = mIMountServiceClass.getMethod("getVolumeList");
 
-                Object[] objVolumes = (Object[])getVolumeList.invoke(mount, new Object[0]);
+                Object[] objVolumes = (Object[])getVolumeList.invoke(mount);
                 Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
                 Method method_getPath = storageVolumeClass.getMethod("getPath");
                 Method method_isRemovable = getMethod(storageVolumeClass, "isRemovable");
                 for (Object obj : objVolumes) {
-                    String path = (String)method_getPath.invoke(obj, new Object[0]);
+                    String path = (String)method_getPath.invoke(obj);
                     if (path.equals(mountPath)) {
                         if (method_isRemovable != null)
-                            mRemovable = ((Boolean)method_isRemovable.invoke(obj, new Object[0])).booleanValue();
+                            mRemovable = (Boolean)method_isRemovable.invoke(obj);
                         break;
                     }
                 }
@@ -122,12 +122,12 @@ public class formatService {
     }
 
     public static ArrayList<String> storageList(Context context) {
-        ArrayList<String> ret = new ArrayList();
+        ArrayList<String> ret = new ArrayList<String>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StorageManager sm = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
                 Method getVolumeList = sm.getClass().getMethod("getVolumePaths");
-                Object obj = getVolumeList.invoke(sm, new Object[0]);
+                Object obj = getVolumeList.invoke(sm);
                 int n = Array.getLength(obj);
                 for (int i = 0; i < n; i++) {
                     Object obj1 = Array.get(obj, i);
@@ -145,15 +145,15 @@ public class formatService {
                 Class<?> mIMountServiceClass = Class.forName("android.os.storage.IMountService");
                 Class<?>[] mIMountServiceClasses = mIMountServiceClass.getClasses();
                 Class<?> stub = mIMountServiceClasses[0];
-                Method asInterface = stub.getMethod("asInterface", new Class[] { IBinder.class });
-                Object mount = asInterface.invoke(mIMountServiceClasses[0], new Object[] { servicebinder });
+                Method asInterface = stub.getMethod("asInterface", IBinder.class);
+                Object mount = asInterface.invoke(stub, servicebinder);
                 Method getVolumeList = mIMountServiceClass.getMethod("getVolumeList");
-                Object[] objVolumes = (Object[])getVolumeList.invoke(mount, new Object[0]);
+                Object[] objVolumes = (Object[])getVolumeList.invoke(mount);
                 Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
                 Method method_getPath = storageVolumeClass.getMethod("getPath");
                 getMethod(storageVolumeClass, "isEmulated");
                 for (Object obj : objVolumes) {
-                    String path = (String)method_getPath.invoke(obj, new Object[0]);
+                    String path = (String)method_getPath.invoke(obj);
                     Log.e("ERASER", "volumelist: " + path);
                     ret.add(path);
                 }
