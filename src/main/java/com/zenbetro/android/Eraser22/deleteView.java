@@ -48,7 +48,7 @@ public class deleteView extends Activity {
 	       }
 	      }
 	      }
-          catch(Exception i)
+          catch(Exception e)
 	      {
 	    	  
 	      } 

@@ -93,14 +93,14 @@ public class eraseService extends Service {
     			new eraseThread(mCbLocal,mContext).start();
     		}
     		else {    			
-    			boolean bb = FileHandler.IsBooted(getApplicationContext());
-    			Log.d("ERASER","IsBooted:"+bb);
-    			if( bb )		
+    			boolean booted = FileHandler.IsBooted(getApplicationContext());
+    			Log.d("ERASER","IsBooted:"+booted);
+    			if( booted )		
     		    {
     				Log.d("ERASER","Erased state read from file");
-    		    	String ss = FileHandler.GetParams(getApplicationContext());
-    		    	Log.d("ERASER","Params from file: "+ss);
-    		    	EraceParams.readParameterFile(ss);
+    		    	String savedParams = FileHandler.GetParams(getApplicationContext());
+    		    	Log.d("ERASER","Params from file: "+savedParams);
+    		    	EraceParams.readParameterFile(savedParams);
     		    	mState = EraseState.EerAceErasing;
     		    	new eraseThread(mCbLocal,mContext).start();
     		    }

@@ -342,7 +342,7 @@ public class eraseThread extends Thread {
      */
     private int ReleaseVersion(){
 		File file = new File("/system/build.prop");
-		String RELEASE_VERSION = "2.2";
+		String releaseVersion = "2.2";
 		int releaseVersionInt = 22;
 		try {
 			Scanner fileScanner = new Scanner(file);
@@ -350,9 +350,9 @@ public class eraseThread extends Thread {
 				String line = fileScanner.nextLine();
 				// If the key appears more than once, the last line wins.
 				if (line.startsWith("ro.build.version.release")) {
-					RELEASE_VERSION = line.substring(line.indexOf("=") + 1);
-					RELEASE_VERSION = RELEASE_VERSION.trim();
-					Log.d("ERASER", "ReleaseVersion: " + RELEASE_VERSION);
+					releaseVersion = line.substring(line.indexOf("=") + 1);
+					releaseVersion = releaseVersion.trim();
+					Log.d("ERASER", "ReleaseVersion: " + releaseVersion);
 				}
 			}
 			fileScanner.close();
@@ -360,11 +360,11 @@ public class eraseThread extends Thread {
 		catch (FileNotFoundException fileException) {}
 		
 		// digits around the first dot, e.g. "2.2" -> 22
-		int dotOffset = RELEASE_VERSION.indexOf(".");
+		int dotOffset = releaseVersion.indexOf(".");
 		// Only one digit on each side of the dot is used. For example, "4.0.3" gives 40 and
 		// "2.3.7" gives 23.
 		if  (dotOffset > 0){
-			releaseVersionInt = Integer.parseInt(RELEASE_VERSION.charAt(dotOffset-1)+ ""+ RELEASE_VERSION.charAt(dotOffset+1));
+			releaseVersionInt = Integer.parseInt(releaseVersion.charAt(dotOffset-1)+ ""+ releaseVersion.charAt(dotOffset+1));
 			Log.d("ERASER", "ReleaseVersionInt: " + releaseVersionInt);
 		}
 

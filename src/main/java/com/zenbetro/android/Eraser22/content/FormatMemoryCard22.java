@@ -117,9 +117,9 @@ public class FormatMemoryCard22 implements Content {
 								      try {
 								        formatService.unmount(sdcard);
 								      }
-								      catch (Exception localException1)
+								      catch (Exception e)
 								      {
-								        Log.d("ERASER_FORMAT22", "service.unmountVolume" + localException1.toString());
+								        Log.d("ERASER_FORMAT22", "service.unmountVolume" + e.toString());
 								      }
 								    }
 								    else
@@ -127,9 +127,9 @@ public class FormatMemoryCard22 implements Content {
 								      try {
 								    	  formatService.unmount(sdcard);
 								      }
-								      catch (Exception localException2)
+								      catch (Exception e)
 								      {
-								        Log.d("ERASER_FORMAT22", "service.unmountVolume" + localException2.toString());
+								        Log.d("ERASER_FORMAT22", "service.unmountVolume" + e.toString());
 								      }
 								    }
 								
@@ -142,9 +142,9 @@ public class FormatMemoryCard22 implements Content {
 								formatStarted = true;
 							}
 						}
-						catch (Exception localException1)
+						catch (Exception e)
 						{
-							Log.d("ERASER_FORMAT22", "Unable to invoke IMountService.formatMedia():" + localException1.toString());
+							Log.d("ERASER_FORMAT22", "Unable to invoke IMountService.formatMedia():" + e.toString());
 						}
 
 						// wait until all sdcards will be mounted

@@ -86,11 +86,11 @@ public class FileHandler {
 		return ret;
 	}
 
-	public static void SaveParams(Context context, String state) {
+	public static void SaveParams(Context context, String params) {
 		context.deleteFile("params");
 		try {
 			FileOutputStream fos = context.openFileOutput("params", Context.MODE_APPEND);
-			fos.write(state.getBytes());
+			fos.write(params.getBytes());
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {

@@ -54,8 +54,8 @@ public class formatService {
             Class<?> stub = mIMountServiceClasses[0];
             Method asInterface = stub.getMethod("asInterface", IBinder.class);
             Object mount = asInterface.invoke(stub, serviceBinder);
-            Method methodUnmount = mIMountServiceClass.getMethod("formatVolume", String.class);
-            methodUnmount.invoke(mount, mountPath);
+            Method methodFormat = mIMountServiceClass.getMethod("formatVolume", String.class);
+            methodFormat.invoke(mount, mountPath);
         } catch (Exception e) {
             Log.d("Varsta", "format e:" + e.toString());
         }
@@ -70,8 +70,8 @@ public class formatService {
             Class<?> stub = mIMountServiceClasses[0];
             Method asInterface = stub.getMethod("asInterface", IBinder.class);
             Object mount = asInterface.invoke(stub, serviceBinder);
-            Method methodUnmount = mIMountServiceClass.getMethod("mountVolume", String.class);
-            methodUnmount.invoke(mount, mountPath);
+            Method methodMount = mIMountServiceClass.getMethod("mountVolume", String.class);
+            methodMount.invoke(mount, mountPath);
         } catch (Exception e) {
             Log.d("Varsta", "mount e:" + e.toString());
         }
@@ -82,8 +82,8 @@ public class formatService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 File file = new File(mountPath);
-                Method methodUnmount = Class.forName("android.os.Environment").getMethod("isExternalStorageRemovable", File.class);
-                mRemovable = (Boolean)methodUnmount.invoke(null, file);
+                Method methodIsRemovable = Class.forName("android.os.Environment").getMethod("isExternalStorageRemovable", File.class);
+                mRemovable = (Boolean)methodIsRemovable.invoke(null, file);
             } catch (Exception e) {
                 Log.d("Varsta", "isRemovable e:" + e.toString());
             }
@@ -126,8 +126,8 @@ public class formatService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StorageManager sm = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
-                Method getVolumeList = sm.getClass().getMethod("getVolumePaths");
-                Object obj = getVolumeList.invoke(sm);
+                Method getVolumePaths = sm.getClass().getMethod("getVolumePaths");
+                Object obj = getVolumePaths.invoke(sm);
                 int n = Array.getLength(obj);
                 for (int i = 0; i < n; i++) {
                     Object obj1 = Array.get(obj, i);
