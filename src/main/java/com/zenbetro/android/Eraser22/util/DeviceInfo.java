@@ -103,14 +103,14 @@ public void SaveInfo( Context context ) {
 		} catch ( Exception  e) {}
 
 		
-	    // #2 Manufacturer
+	    // Manufacturer
 		if( manufacturer.length() == 0 )
 		{
 			/* If manufacturer was not found from build.prop */
 			manufacturer = Build.MANUFACTURER;
 		}
 		
-		//#3 OS version
+		// OS version
 		if( revision.length() == 0 )
 		{
 			/* If OS version was not foun from build.prop */
@@ -127,7 +127,7 @@ public void SaveInfo( Context context ) {
 		
 		ArrayList<mountListItem> allMounts = new ArrayList<mountListItem>();
 		
-		//#7+8 internal storage
+		// internal storage
 		ArrayList<String> tmpFiles = new ArrayList<String>();
 		ArrayList<String> accessiblePaths = new ArrayList<String>();
 		ArrayList<String> dublicatePaths = new ArrayList<String>();
